@@ -165,6 +165,9 @@ class MoPubBannerProvider
             case BANNER_SIZE_320x50:
                 size = new Size(MoPubUtils.convertDpToPx(320), MoPubUtils.convertDpToPx(50));
                 break;
+            case BANNER_SIZE_CUSTOM: // the banner view carries the custom size; the container wraps it
+                size = new Size(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                break;
             default:
                 size = new Size(MoPubUtils.convertDpToPx(320), MoPubUtils.convertDpToPx(50));
                 Log.w(TAG, "getBannerSize: Unsupported banner size specified. Use default size instead");

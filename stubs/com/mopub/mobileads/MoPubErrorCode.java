@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MoPub SDK (com.mopub.*, 5.13.1), whose ad servers cannot be reached here.
+ * It has only the members the project calls and serves plain placeholder ads on this device.
+ */
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    MISSING_AD_UNIT_ID,
+    NO_ACTIVITY
+}
