@@ -20,7 +20,7 @@ import java.util.Set;
 /** The listener must be set before a video is loaded. */
 public class MoPubRewardedVideos {
     /** How long a video plays before it completes, in milliseconds. */
-    static final long VIDEO_LENGTH = 15000;
+    public static final long VIDEO_LENGTH = 15000;
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static final Set<String> sLoadedAdUnitIds = new HashSet<>();

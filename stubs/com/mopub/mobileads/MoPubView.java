@@ -56,7 +56,7 @@ public class MoPubView extends FrameLayout {
     }
 
     /** How long a loaded ad stays before autorefresh replaces it, in milliseconds. */
-    static final long REFRESH_INTERVAL = 30000;
+    public static final long REFRESH_INTERVAL = 30000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable refresh = this::loadAd;
