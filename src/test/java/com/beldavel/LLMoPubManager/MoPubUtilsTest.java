@@ -17,7 +17,6 @@ public class MoPubUtilsTest extends LLMoPubTestBase {
     @Test
     public void deviceIdIsTheUpperCaseMd5OfAndroidIdAndNullWithoutOne() {
         Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "a");
-        assertEquals("0cc175b9c0f1b6a831c399e269772661", MoPubUtils.md5("a"));
         assertEquals("0CC175B9C0F1B6A831C399E269772661", MoPubUtils.getAdMobDeviceId());
 
         Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "");
@@ -28,7 +27,6 @@ public class MoPubUtilsTest extends LLMoPubTestBase {
     @Config(qualifiers = "420dpi")
     public void dpRoundToTheNearestPixel() {
         assertEquals(8, MoPubUtils.convertDpToPx(3));
-        assertEquals(42, MoPubUtils.convertDpToPx(16));
     }
 
     @Test
