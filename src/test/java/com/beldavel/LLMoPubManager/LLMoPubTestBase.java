@@ -62,8 +62,12 @@ public abstract class LLMoPubTestBase {
         return (code, time, data) -> calls.add((name + " " + code + " " + data).trim());
     }
 
-    protected void setCallbacks() {
+    protected void setAdCallbacks() {
         LLMoPubManager.LLMoPubSetAdCallbacks(record("show"), record("hide"), record("clicked"), record("expire"));
+    }
+
+    protected void setCallbacks() {
+        setAdCallbacks();
         LLMoPubManager.LLMoPubSetCoreCallbacks(
                 (code, value, data) -> calls.add("impression " + code + " " + value + " "
                         + data.replaceAll(".*\"adunit_id\":\"([^\"]*)\".*", "$1")),

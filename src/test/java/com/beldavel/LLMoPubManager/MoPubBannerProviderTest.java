@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 public class MoPubBannerProviderTest extends LLMoPubTestBase {
     @Test
     public void showBeforeLoadFiresShowOnceOnLoadAndHideFiresHideAndStopsAutorefresh() {
-        LLMoPubManager.LLMoPubSetAdCallbacks(record("show"), record("hide"), record("clicked"), record("expire"));
+        setAdCallbacks();
         LLMoPubManager.LLMoPubSetCoreCallbacks(null, null, record("loaded"));
         init(0, new int[] {4}, "u4");
         shadowOf(Looper.getMainLooper()).runOneTask(); // the SDK is initialized, the banner requested

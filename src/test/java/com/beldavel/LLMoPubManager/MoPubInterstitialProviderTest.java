@@ -10,7 +10,7 @@ import org.junit.Test;
 public class MoPubInterstitialProviderTest extends LLMoPubTestBase {
     @Test
     public void interstitialLoadsShowsIsClickedHidesAndReloadsOneSecondLater() {
-        LLMoPubManager.LLMoPubSetAdCallbacks(record("show"), record("hide"), record("clicked"), record("expire"));
+        setAdCallbacks();
         LLMoPubManager.LLMoPubSetCoreCallbacks(null, record("requested"), record("loaded"));
         init(0, new int[] {2}, "u2");
         idle();

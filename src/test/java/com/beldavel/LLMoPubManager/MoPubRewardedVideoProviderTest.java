@@ -12,7 +12,7 @@ import org.junit.Test;
 public class MoPubRewardedVideoProviderTest extends LLMoPubTestBase {
     @Test
     public void hideTellsWhetherTheVideoWasWatchedToTheEnd() {
-        LLMoPubManager.LLMoPubSetAdCallbacks(record("show"), record("hide"), record("clicked"), record("expire"));
+        setAdCallbacks();
         init(0, new int[] {1}, "u1");
         idle();
         assertTrue(LLMoPubManager.LLMoPubManagerIsVideoAvailable());
@@ -32,7 +32,7 @@ public class MoPubRewardedVideoProviderTest extends LLMoPubTestBase {
 
     @Test
     public void playbackErrorReportsShow0AndTheCloseAfterItNoHide() {
-        LLMoPubManager.LLMoPubSetAdCallbacks(record("show"), record("hide"), record("clicked"), record("expire"));
+        setAdCallbacks();
         MoPubRewardedVideoProvider provider = LLMoPubManager.getInstance().getRewardedVideoProvider();
         provider.initialize("u1", null);
 
