@@ -104,8 +104,8 @@ class MoPubBannerProvider
     }
 
     /**
-     * Needs initialize to have run, because _layout must exist. It is reached only from load on
-     * the UI thread. The container is attached to the activity but stays GONE until show.
+     * Needs initialize to have run, because _layout must exist. It is reached only from load or
+     * show on the UI thread. The container is attached to the activity but stays GONE until show.
      */
     private void createBanner()
     {
@@ -308,7 +308,7 @@ class MoPubBannerProvider
                 size = MoPubView.MoPubAdSize.HEIGHT_50;
                 break;
             default:
-                size = MoPubView.MoPubAdSize.HEIGHT_90;
+                size = MoPubView.MoPubAdSize.HEIGHT_50;
                 Log.w(TAG, "getBannerSize: Unsupported banner size specified. Use default size instead");
                 break;
         }
@@ -532,6 +532,7 @@ class MoPubBannerProvider
                 // comes later from onBannerLoaded.
                 _isShouldBeVisible = true;
 
+                createBanner();
                 _layout.setVisibility(View.VISIBLE);
                 _bannerView.setAutorefreshEnabled(true);
 

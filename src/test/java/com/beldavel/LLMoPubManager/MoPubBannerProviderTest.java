@@ -39,6 +39,18 @@ public class MoPubBannerProviderTest extends LLMoPubTestBase {
     }
 
     @Test
+    public void showRightAfterInitializeCreatesLoadsAndShowsTheBanner() {
+        MoPubBannerProvider provider = new MoPubBannerProvider();
+        provider.setAdShowCallback(record("show"));
+        provider.initialize("u4", null, 0, 1, 0, 0);
+
+        provider.show();
+        idle();
+
+        assertEquals(asList("show 1 4"), calls);
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void customSizeInDpAndPositionReachTheViews() {
         LLMoPubManager.LLMoPubManagerInit(new int[] {4}, new String[] {"u4"}, null, null, 4, 3, 300, 100,
