@@ -117,8 +117,6 @@ class MoPubInterstitialProvider extends MoPubAdsProvider implements MoPubInterst
         if (!_isLoadingDelayed) {
             _isLoadingDelayed = true;
 
-            final int _delay = delay;
-
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +125,7 @@ class MoPubInterstitialProvider extends MoPubAdsProvider implements MoPubInterst
                     _isLoadingDelayed = false;
                     load();
                 }
-            }, _delay);
+            }, delay);
         }
     }
 

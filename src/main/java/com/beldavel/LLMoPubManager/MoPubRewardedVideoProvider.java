@@ -129,8 +129,6 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider implements MoPubReward
         if (!_isLoadingDelayed) {
             _isLoadingDelayed = true;
 
-            final int _delay = delay;
-
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -138,7 +136,7 @@ class MoPubRewardedVideoProvider extends MoPubAdsProvider implements MoPubReward
                     _isLoadingDelayed = false;
                     load();
                 }
-            }, _delay);
+            }, delay);
         }
     }
 
