@@ -180,7 +180,7 @@ class MoPubBannerProvider
      * Fires only on a change of state. Repeated loads or autorefresh reloads while already shown
      * produce no extra show callbacks.
      */
-    private void invokeVisibilityCallback(int callbackState, int adId)
+    private void invokeVisibilityCallback(int callbackState, int code)
     {
         if (_visibilityCallbackState == callbackState)
             return;
@@ -189,10 +189,10 @@ class MoPubBannerProvider
         switch(_visibilityCallbackState)
         {
             case HIDDEN_CALLBACK_STATE:
-                invokeAdHideCallback(adId);
+                invokeAdHideCallback(code);
                 break;
             case SHOWN_CALLBACK_STATE:
-                invokeAdShowCallback(adId);
+                invokeAdShowCallback(code);
                 break;
         }
     }
@@ -315,8 +315,8 @@ class MoPubBannerProvider
 
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP)
         {
-            Size sizeIpx = getBannerSizeInPixels(_bannerSize);
-            setBannerLayoutSize(sizeIpx.getWidth(), sizeIpx.getHeight());
+            Size sizeInPixels = getBannerSizeInPixels(_bannerSize);
+            setBannerLayoutSize(sizeInPixels.getWidth(), sizeInPixels.getHeight());
         }
         else
         {
