@@ -234,12 +234,12 @@ public final class LLMoPubManager
 
         for(Map.Entry<String, Map<String, String>> entry : networksConfigurations.entrySet())
         {
-            String networkExtras = entry.getKey();
-            if (networkExtras == null || networkExtras.isEmpty())
+            String networkName = entry.getKey();
+            if (networkName == null || networkName.isEmpty())
                 continue;
 
-            Map<String, String> networkExtrasArgs = entry.getValue();
-            configBuilder.withMediatedNetworkConfiguration(networkExtras, networkExtrasArgs);
+            Map<String, String> networkConfiguration = entry.getValue();
+            configBuilder.withMediatedNetworkConfiguration(networkName, networkConfiguration);
         }
     }
 
