@@ -99,10 +99,10 @@ public final class MoPubUtils {
     public static @Nullable String md5(@Nullable String input) {
         if (input == null || input.isEmpty()) return null;
 
-        MessageDigest db = null;
+        MessageDigest digest = null;
         try {
-            db = MessageDigest.getInstance("MD5");
-            byte[] array = db.digest(input.getBytes("UTF-8"));
+            digest = MessageDigest.getInstance("MD5");
+            byte[] array = digest.digest(input.getBytes("UTF-8"));
 
             StringBuilder sb = new StringBuilder();
             for (byte anArray : array) {
